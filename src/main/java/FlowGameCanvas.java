@@ -650,14 +650,14 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
             // Anchor 3 is HCENTER | VCENTER, which centres the image on the screen.
             g.drawImage(this.levelCompleteImage, this.width / 2, this.height / 2, 3);
             if (this.host.gameMode == 1000) {
-                this.host.progress.smallLevel = this.level + 1;
+                this.host.levels.unlocked100 = this.level + 1;
             } else if (this.host.gameMode == 10100) {
-                this.host.progress.mediumLevel = this.level + 1;
+                this.host.levels.unlocked101 = this.level + 1;
             } else if (this.host.gameMode == 102000) {
-                this.host.progress.largeLevel = this.level + 1;
+                this.host.levels.unlocked102 = this.level + 1;
             }
 
-            this.host.progress.save(true);
+            this.host.levels.save(true);
         }
 
         if (!this.showingComplete && !this.hasPointerSupport() && (this.upHeld || this.downHeld || this.rightHeld || this.leftHeld || this.cursorVisible)) {
@@ -675,11 +675,12 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
 
     private void drawSelector(Graphics g) {
         // paint passes these cursor pixels to extendPath, and keyPressed passes them to beginPath.
-        // They only follow cursorCol and cursorRow once the selector has been drawn.
+        // They only follow cursorCol and cursorRow once the selector has been drawn. Like the
+        // pointer's, they are board-relative; only the rectangles are drawn on the screen.
         this.cursorPixelX = this.cursorCol * this.cellSize;
-        this.cursorPixelY = this.cursorRow * this.cellSize + this.boardOffsetY;
+        this.cursorPixelY = this.cursorRow * this.cellSize;
         int outerX = this.cursorCol * this.cellSize;
-        int outerY = this.cursorRow * this.cellSize;
+        int outerY = this.cursorRow * this.cellSize + this.boardOffsetY;
         int innerX = this.cursorCol * this.cellSize + this.selectorOffsetX;
         int innerY = this.cursorRow * this.cellSize + this.selectorOffsetY;
         // Without an overlap the colour alternates between red and white on each paint, blinking

@@ -439,7 +439,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
       this.columns = 4;
       this.gridX = 20;
       this.cellWidth = 85;
-      this.cellHeight = 110;
+      this.cellHeight = 74;
       this.gridItemsPerPage = 28;
       this.thumbSize = 50;
       this.labelYAdjust = 2;
@@ -460,9 +460,9 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
       if(this.flow.gridMode) {
          this.gridTop = this.gridY - 8;
          this.gridLeft = this.gridX - 8;
-         // The hit area is the grid, including an 8 px border: 28 / 4 = 7 rows of 110 px and 4
+         // The hit area is the grid, including an 8 px border: 28 / 4 = 7 rows of 74 px and 4
          // columns of 85 px, starting at (12, 52). A press at (200, 300) gives column 188 / 85 = 2
-         // and row 248 / 110 = 2, so cell 10.
+         // and row 248 / 74 = 3, so cell 14.
          if(y > this.gridTop && y < this.gridTop + (this.gridItemsPerPage / this.columns + (this.gridItemsPerPage % this.columns == 0?0:1)) * this.cellHeight && x > this.gridLeft && x < this.gridLeft + this.columns * this.cellWidth) {
             this.rowIndex = y - this.gridTop;
             this.localX = x - this.gridLeft;
@@ -945,7 +945,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
          }
 
          // The row comes from the offset within the page. With gridX 20, gridY 60, cellWidth 85
-         // and cellHeight 110, offset 6 draws at row 1, column 2, which is (190, 170) before
+         // and cellHeight 74, offset 6 draws at row 1, column 2, which is (190, 134) before
          // scrollOffset.
          switch((index - this.firstVisible) / this.columns) {
          case 0:
@@ -965,6 +965,8 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
             }
             break;
          case 1:
+         case 5:
+         case 6:
             if(locked == 1) {
                if(this.selectedIndex == index) {
                   g.drawImage(this.lockImage, this.scrollOffset + this.gridX + (index - this.firstVisible) % this.columns * this.cellWidth + this.thumbSize / 2 - this.thumbSize / 2, this.gridY + this.cellHeight * ((index - this.firstVisible) / this.columns) + this.thumbSize / 2 - this.thumbSize / 2, 0);
