@@ -118,7 +118,7 @@ public final class FlowTrix extends MIDlet implements CommandListener {
             // nothing, so it cannot lower the unlocked count.
             int unlocked = this.mode == 100 ? this.levels.unlocked100 : this.mode == 101 ? this.levels.unlocked101 : this.levels.unlocked102;
             this.gameMode = index + 1 == unlocked ? new int[]{1000, 10100, 102000}[this.mode - 100] : this.mode;
-            this.gameCanvas.startLevel(this.mode - 95, index + 1);
+            this.gameCanvas.startLevel(5 + this.mode - 100, index + 1);
             Display.getDisplay(this).setCurrent(this.gameCanvas);
         }
     }
