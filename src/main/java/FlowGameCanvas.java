@@ -643,18 +643,19 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
         }
 
         this.needsFullRedraw = false;
-        // While the complete image is shown, every paint records the next level and saves
-        // progress. At one repaint per roughly 100 ms, this repeats about 20 times before run()
-        // moves on. Only modes 1000, 10100 and 102000 record progress.
+        // While the complete image is shown, every paint opens the next level (a replay of an
+        // earlier level never lowers the count) and saves progress. At one repaint per roughly
+        // 100 ms, this repeats about 20 times before run() moves on. Only modes 1000, 10100 and
+        // 102000 record progress.
         if (this.showingComplete) {
             // Anchor 3 is HCENTER | VCENTER, which centres the image on the screen.
             g.drawImage(this.levelCompleteImage, this.width / 2, this.height / 2, 3);
             if (this.host.gameMode == 1000) {
-                this.host.levels.unlocked100 = this.level + 1;
+                this.host.levels.unlocked100 = Math.max(this.host.levels.unlocked100, this.level + 1);
             } else if (this.host.gameMode == 10100) {
-                this.host.levels.unlocked101 = this.level + 1;
+                this.host.levels.unlocked101 = Math.max(this.host.levels.unlocked101, this.level + 1);
             } else if (this.host.gameMode == 102000) {
-                this.host.levels.unlocked102 = this.level + 1;
+                this.host.levels.unlocked102 = Math.max(this.host.levels.unlocked102, this.level + 1);
             }
 
             this.host.levels.save(true);

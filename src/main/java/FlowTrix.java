@@ -80,6 +80,7 @@ public final class FlowTrix extends MIDlet implements CommandListener {
      * Back from a level: the grid it was chosen from, drawn with the unlocks it has now.
      */
     final void showMenu() {
+        this.wrapFlag = true;
         Display.getDisplay(this).setCurrent(this.canvas);
     }
 
@@ -114,10 +115,9 @@ public final class FlowTrix extends MIDlet implements CommandListener {
             }
             this.showItems(100 + index, true, numbers, this.commands[2]);
         } else {
-            // The newest open level records progress; an earlier one is a replay that records
-            // nothing, so it cannot lower the unlocked count.
-            int unlocked = this.mode == 100 ? this.levels.unlocked100 : this.mode == 101 ? this.levels.unlocked101 : this.levels.unlocked102;
-            this.gameMode = index + 1 == unlocked ? new int[]{1000, 10100, 102000}[this.mode - 100] : this.mode;
+            // Every level records progress, replays too, so that the levels run() goes on to open
+            // the next ones.
+            this.gameMode = new int[]{1000, 10100, 102000}[this.mode - 100];
             this.gameCanvas.startLevel(5 + this.mode - 100, index + 1);
             Display.getDisplay(this).setCurrent(this.gameCanvas);
         }
@@ -144,6 +144,10 @@ public final class FlowTrix extends MIDlet implements CommandListener {
 
         this.canvas.setSelectedIndex(0);
         this.canvas.addCommand(back);
-        Display.getDisplay(this).setCurrent(this.canvas);
+        // Set current only at the start: for the shown canvas MicroEmulator would run hideNotify
+        // last and stop the grid's loop.
+        if (Display.getDisplay(this).getCurrent() != this.canvas) {
+            Display.getDisplay(this).setCurrent(this.canvas);
+        }
     }
 }

@@ -64,9 +64,12 @@ public class MenuTest {
     public void gridPagesWithSwipesAndArrows() {
         Phone phone = Phone.touch();
         FlowTrix flow = phone.flow;
-        phone.key(Phone.FIRE, Phone.DOWN, Phone.FIRE);
+        phone.key(Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.RIGHT);
+        // the yellow frame is drawn on level 2's tile, and then the second page dot is lit
+        phone.until("the frame moves to level 2", () -> phone.pixel(106, 61) == 0xFFD200);
         phone.touch(300, 300, 250, 300, 200, 300);
         assertEquals(28, flow.canvas.selectedIndex);
+        phone.until("the second page shows", () -> phone.pixel(160, 595) == 0xFFFFFF);
         // the first tile of the page shown is now level 29
         phone.touch(45, 85);
         assertEquals(28, flow.canvas.selectedIndex);

@@ -58,18 +58,29 @@ public class PlayTest {
         assertEquals(102, flow.mode);
         phone.key(Phone.FIRE);
         assertSame(flow.gameCanvas, phone.current());
-        // the BACK area, bottom right
+        // the BACK area, bottom right; its release, far right of the grid's last press, is no swipe
         phone.touch(340, 630);
         assertSame(flow.canvas, phone.current());
+        assertEquals(0, flow.canvas.selectedIndex);
     }
 
     @Test
-    public void aReplayedLevelDoesNotLowerProgress() {
+    public void aReplayGoesOnToOpenTheNextLevels() {
         Phone phone = Phone.touch();
         FlowTrix flow = phone.flow;
-        flow.levels.unlocked100 = 3;
+        flow.levels.unlocked100 = 2;
         phone.play(0);
-        assertEquals(100, flow.gameMode);
+        solveLevelOne(phone);
+        phone.until("level 2 loads", () -> phone.pixel(36, 186) == 0x533553);
+        assertEquals(2, flow.levels.unlocked100);
+        // level 2, solved; its lines run 0 to 8, 24 to 2, 5 to 21 and 20 to 17
+        phone.draw(5, 0, 1, 6, 7, 8).draw(5, 24, 19, 14, 9, 4, 3, 2);
+        phone.draw(5, 5, 10, 11, 12, 13, 18, 23, 22, 21).draw(5, 20, 15, 16, 17);
+        phone.until("level 3 is unlocked and saved", () -> new Progress().unlocked100 == 3);
+        // level 3 leaves cell 1 empty
+        phone.until("level 3 loads", () -> phone.cell(5, 1) == 0);
+        // a replay of level 1 from the grid keeps level 3 open
+        phone.key(Phone.SOFT_RIGHT, Phone.FIRE);
         solveLevelOne(phone);
         phone.until("level 2 loads", () -> phone.pixel(36, 186) == 0x533553);
         assertEquals(3, flow.levels.unlocked100);
