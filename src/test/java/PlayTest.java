@@ -58,7 +58,8 @@ public class PlayTest {
         assertEquals(102, flow.mode);
         phone.key(Phone.FIRE);
         assertSame(flow.gameCanvas, phone.current());
-        // the BACK area, bottom right; its release, far right of the grid's last press, is no swipe
+        // the BACK area, bottom right; its release, far right of the grid's last press, leaves the
+        // grid on its first page
         phone.touch(340, 630);
         assertSame(flow.canvas, phone.current());
         assertEquals(0, flow.canvas.selectedIndex);
