@@ -449,9 +449,10 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
     /**
      * size is the grid width in cells, and levelNumber is 1-based. gameMode must be 100, 1000,
      * 101, 10100, 102 or 102000, or currentPairs is not chosen for this level. Cells and paths are
-     * only allocated here; the next paint fills them because needsFullRedraw is raised.
+     * only allocated here; the next paint fills them because needsFullRedraw is raised. Both hold
+     * the canvas's lock, so the next level run() loads never lands in the middle of a paint.
      */
-    public final void startLevel(int size, int levelNumber) {
+    public final synchronized void startLevel(int size, int levelNumber) {
         this.levelArg = levelNumber;
         this.moves = 0;
         this.host.inGame = true;
@@ -495,7 +496,7 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
         this.pendingWin = false;
     }
 
-    public final void paint(Graphics g) {
+    public final synchronized void paint(Graphics g) {
         this.graphics = g;
         g.setColor(255, 255, 255);
         g.setColor(0, 0, 0);
@@ -774,7 +775,9 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
                 try {
                     synchronized (this) {
                         // While hidden, the thread blocks here until showNotify calls notify.
-                        this.wait();
+                        if (!this.visible) {
+                            this.wait();
+                        }
                     }
                 } catch (Exception ignored) {
                 }

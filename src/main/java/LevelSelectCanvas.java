@@ -489,10 +489,12 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
       // The bottom-left 90 by 70 px area acts as the left soft key, and the matching bottom-right
       // area acts as the right soft key.
       if(this.pressX > 0 && this.pressX <= this.leftTouchWidth && this.pressY >= this.canvasHeight - this.bottomMargin && this.pressed) {
+         this.pressed = false;
          this.keyPressed(-6);
       }
 
       if(this.pressX >= this.canvasWidth - this.rightTouchWidth && this.pressY >= this.canvasHeight - this.bottomMargin) {
+         this.pressed = false;
          this.keyPressed(-7);
       }
 
@@ -606,7 +608,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
          if(!this.dragged) {
             // A tap is accepted only if pressed is still set. List drags and earlier handlers
             // clear it, so one gesture does not select twice.
-            if(y > this.gridTop && y < this.gridTop + (this.gridItemsPerPage / this.columns + (this.gridItemsPerPage % this.columns == 0?0:1)) * this.cellHeight) {
+            if(y > this.gridTop && y < this.gridTop + (this.gridItemsPerPage / this.columns + (this.gridItemsPerPage % this.columns == 0?0:1)) * this.cellHeight && x > this.gridLeft && x < this.gridLeft + this.columns * this.cellWidth) {
                this.rowIndex = y - this.gridTop;
                this.localX = x - this.gridLeft;
                this.gridRow = this.rowIndex / this.cellHeight;
@@ -653,8 +655,10 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
          this.pressed = false;
          this.rowIndex = y - this.listTop;
          int row = this.rowIndex / this.rowSpacing;
-         this.selectedIndex = this.firstVisible + row;
-         this.keyPressed(-6);
+         if(this.firstVisible + row < this.itemCount) {
+            this.selectedIndex = this.firstVisible + row;
+            this.keyPressed(-6);
+         }
       }
 
    }
@@ -688,7 +692,9 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
          } else {
             try {
                synchronized(this) {
-                  this.wait();
+                  if(!this.running) {
+                     this.wait();
+                  }
                }
             } catch (Exception e) {
                ;
@@ -784,8 +790,9 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
             this.adjustWindow();
           } else {
             if(this.itemCount > 0) {
-                  // The list is always drawn from item 0 through lastVisible.
-                  this.firstVisible = 0;
+                  // The list is drawn from firstVisible through lastVisible. Refitting the window
+                  // on every frame keeps it around the selection, also after the grid's pages.
+                  this.clampWindow();
 
                   for(int index = this.firstVisible; index <= this.lastVisible; ++index) {
                      if(this.selectedIndex == index) {
@@ -879,11 +886,11 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
 
    public final void removeItem(int index) {
       if(this.itemCount > 0 && this.itemCount > 0) {
-         for(int i = 0; i < this.itemCount; ++i) {
+         for(int i = index; i < this.itemCount - 1; ++i) {
             this.items[i] = this.items[i + 1];
          }
 
-         this.items[this.itemCount] = null;
+         this.items[this.itemCount - 1] = null;
          --this.itemCount;
          // The selection steps back only when it pointed past the new end and sat on the last
          // visible row. clampWindow then refits the window.

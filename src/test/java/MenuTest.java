@@ -51,6 +51,7 @@ public class MenuTest {
         // the main menu's third row holds no item
         phone.touch(200, 460);
         assertEquals(1, flow.mode);
+        assertEquals(0, flow.canvas.selectedIndex);
         phone.key(Phone.DOWN, Phone.FIRE, Phone.UP);
         assertEquals(2, flow.canvas.selectedIndex);
         phone.key(Phone.DOWN);
