@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 public final class FlowGameCanvas extends Canvas implements Runnable {
     // endpoint cell pairs per level, used in game modes 100 and 1000
-    private byte[][] pairsSetA = {
+    private byte[][] pairs5x5 = {
         new byte[]{12, 15, 4, 17, 2, 10, 24, 9},
         new byte[]{0, 8, 5, 21, 24, 2, 20, 17},
         new byte[]{0, 2, 11, 18, 4, 22, 20, 17, 15, 3},
@@ -73,7 +73,7 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
         new byte[]{0, 14, 9, 12, 1, 8}
     };
     // endpoint cell pairs per level, used in game modes 101 and 10100
-    private byte[][] pairsSetB = {
+    private byte[][] pairs6x6 = {
         new byte[]{21, 30, 15, 25, 22, 26, 7, 16},
         new byte[]{34, 6, 15, 23, 7, 12, 25, 10, 35, 28},
         new byte[]{6, 31, 14, 12, 16, 21, 32, 29, 0, 5, 20, 30},
@@ -166,7 +166,7 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
         new byte[]{2, 5, 15, 17, 1, 30, 21, 28, 11, 31, 14, 22}
     };
     // endpoint cell pairs per level, used in game modes 102 and 102000
-    private byte[][] pairsSetC = {
+    private byte[][] pairs7x7 = {
         new byte[]{22, 40, 15, 47, 0, 45, 6, 8, 1, 12, 29, 46},
         new byte[]{33, 47, 19, 38, 8, 37, 12, 16, 20, 36, 34, 48, 27, 35},
         new byte[]{5, 16, 8, 21, 6, 12, 30, 11, 28, 41, 19, 34, 26, 29},
@@ -465,12 +465,12 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
         this.level = levelNumber;
         if (this.host.gameMode != 100 && this.host.gameMode != 1000) {
             if (this.host.gameMode == 101 || this.host.gameMode == 10100) {
-                this.currentPairs = this.pairsSetB[this.level - 1];
+                this.currentPairs = this.pairs6x6[this.level - 1];
             } else if (this.host.gameMode == 102 || this.host.gameMode == 102000) {
-                this.currentPairs = this.pairsSetC[this.level - 1];
+                this.currentPairs = this.pairs7x7[this.level - 1];
             }
         } else {
-            this.currentPairs = this.pairsSetA[this.level - 1];
+            this.currentPairs = this.pairs5x5[this.level - 1];
         }
 
         this.paths = new Path[this.currentPairs.length / 2];
