@@ -301,12 +301,12 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
     private int boardTop;
     private int strokeInset;
     // selector rectangle sizes
-    private int selectorSizeA;
-    private int selectorSizeB;
-    private int selectorSizeC;
-    private int selectorSizeD;
-    private int selectorSizeE;
-    private int selectorSizeF;
+    private int selectorOuter5x5;
+    private int selectorInner5x5;
+    private int selectorOuter6x6;
+    private int selectorInner6x6;
+    private int selectorOuter7x7;
+    private int selectorInner7x7;
     private int backZoneHeight;
     private int fontHeight;
     private int boardOffsetY;
@@ -372,12 +372,12 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
         this.bottomZoneY = 140;
         this.boardTop = 150;
         this.strokeInset = 0;
-        this.selectorSizeA = 72;
-        this.selectorSizeB = 70;
-        this.selectorSizeC = 60;
-        this.selectorSizeD = 68;
-        this.selectorSizeE = 52;
-        this.selectorSizeF = 50;
+        this.selectorOuter5x5 = 72;
+        this.selectorInner5x5 = 70;
+        this.selectorOuter6x6 = 60;
+        this.selectorInner6x6 = 68;
+        this.selectorOuter7x7 = 52;
+        this.selectorInner7x7 = 50;
         this.backZoneHeight = 20;
         this.fontHeight = 18;
         this.boardOffsetY = 150;
@@ -702,14 +702,14 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
         // The rectangle sizes are fixed pixel values, not derived from cellSize. They equal the
         // cell size only at particular widths, for example 360 / 5 = 72 and 360 / 6 = 60.
         if (this.gridSize == 5) {
-            g.drawRect(outerX, outerY, this.selectorSizeA, this.selectorSizeA);
-            g.drawRect(innerX, innerY, this.selectorSizeB, this.selectorSizeB);
+            g.drawRect(outerX, outerY, this.selectorOuter5x5, this.selectorOuter5x5);
+            g.drawRect(innerX, innerY, this.selectorInner5x5, this.selectorInner5x5);
         } else if (this.gridSize == 6) {
-            g.drawRect(outerX, outerY, this.selectorSizeC, this.selectorSizeC);
-            g.drawRect(innerX, innerY, this.selectorSizeD, this.selectorSizeD);
+            g.drawRect(outerX, outerY, this.selectorOuter6x6, this.selectorOuter6x6);
+            g.drawRect(innerX, innerY, this.selectorInner6x6, this.selectorInner6x6);
         } else {
-            g.drawRect(outerX, outerY, this.selectorSizeE, this.selectorSizeE);
-            g.drawRect(innerX, innerY, this.selectorSizeF, this.selectorSizeF);
+            g.drawRect(outerX, outerY, this.selectorOuter7x7, this.selectorOuter7x7);
+            g.drawRect(innerX, innerY, this.selectorInner7x7, this.selectorInner7x7);
         }
 
     }
