@@ -295,7 +295,7 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
     private int backOffsetX;
     private int backOffsetY;
     // touch detection
-    private int touchZoneX;
+    private int backZoneWidth;
     private int spareOffset;
     private int bottomZoneY;
     private int boardTop;
@@ -367,7 +367,7 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
         this.selectButtonOffsetY = 25;
         this.backOffsetX = 65;
         this.backOffsetY = 22;
-        this.touchZoneX = 90;
+        this.backZoneWidth = 90;
         this.spareOffset = 0;
         this.bottomZoneY = 140;
         this.boardTop = 150;
@@ -856,7 +856,7 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
         this.pointerY = y;
         // The bottom-right corner (the last 90 px across and the last 20 px down) acts as BACK,
         // the same as key -7.
-        if (this.pointerX >= this.width - this.touchZoneX && this.pointerY >= this.height - this.backZoneHeight) {
+        if (this.pointerX >= this.width - this.backZoneWidth && this.pointerY >= this.height - this.backZoneHeight) {
             this.keyPressed(-7);
         }
 
