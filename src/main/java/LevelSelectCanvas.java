@@ -81,7 +81,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
    private boolean pressed;
    private boolean dragged;
    private int localX;
-   private int rowIndex;
+   private int localY;
    private int gridRow;
    private int cellIndex;
 	Image selectBtn;
@@ -464,9 +464,9 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
          // columns of 85 px, starting at (12, 52). A press at (200, 300) gives column 188 / 85 = 2
          // and row 248 / 74 = 3, so cell 14.
          if(y > this.gridTop && y < this.gridTop + (this.gridItemsPerPage / this.columns + (this.gridItemsPerPage % this.columns == 0?0:1)) * this.cellHeight && x > this.gridLeft && x < this.gridLeft + this.columns * this.cellWidth) {
-            this.rowIndex = y - this.gridTop;
+            this.localY = y - this.gridTop;
             this.localX = x - this.gridLeft;
-            this.gridRow = this.rowIndex / this.cellHeight;
+            this.gridRow = this.localY / this.cellHeight;
             if(this.localX / this.cellWidth < this.columns) {
                this.columnIndex = this.localX / this.cellWidth;
             }
@@ -609,9 +609,9 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
             // A tap is accepted only if pressed is still set. List drags and earlier handlers
             // clear it, so one gesture does not select twice.
             if(y > this.gridTop && y < this.gridTop + (this.gridItemsPerPage / this.columns + (this.gridItemsPerPage % this.columns == 0?0:1)) * this.cellHeight && x > this.gridLeft && x < this.gridLeft + this.columns * this.cellWidth) {
-               this.rowIndex = y - this.gridTop;
+               this.localY = y - this.gridTop;
                this.localX = x - this.gridLeft;
-               this.gridRow = this.rowIndex / this.cellHeight;
+               this.gridRow = this.localY / this.cellHeight;
                this.columnIndex = this.localX / this.cellWidth;
                this.cellIndex = this.gridRow * this.columns + this.columnIndex;
                if(this.pressed && this.cellIndex >= 0 && this.cellIndex < this.gridItemsPerPage) {
@@ -643,18 +643,18 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
       } else if(this.flow.mode == 10) {
          if(this.pressed && y > this.listTop && y < this.canvasHeight - this.listBottomMargin && this.active) {
             this.pressed = false;
-            this.rowIndex = y - this.listTop;
+            this.localY = y - this.listTop;
             // Tapped row from the y offset. With listTop 350 and rowSpacing 50, a tap at y 460
             // gives 110 / 50 = row 2, counted from firstVisible.
-            int row = this.rowIndex / this.rowSpacing;
+            int row = this.localY / this.rowSpacing;
             this.selectedIndex = this.firstVisible + row;
             this.keyPressed(-6);
             return;
          }
       } else if(this.pressed && y > this.listTop && y < this.canvasHeight - this.bottomMargin && this.active) {
          this.pressed = false;
-         this.rowIndex = y - this.listTop;
-         int row = this.rowIndex / this.rowSpacing;
+         this.localY = y - this.listTop;
+         int row = this.localY / this.rowSpacing;
          if(this.firstVisible + row < this.itemCount) {
             this.selectedIndex = this.firstVisible + row;
             this.keyPressed(-6);
