@@ -9,7 +9,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
    private int canvasWidth;
    private int canvasHeight;
    private int maxItems;
-   private int maxItemsAlt;
+   private int maxItems5x5;
    private int capacity;
    private Thread thread;
    private CommandListener listener;
@@ -119,7 +119,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
       case 5:
          if(this.flow.gridMode) {
             if(this.flow.mode == 100) {
-               if(this.selectedIndex == this.maxItemsAlt - 1) {
+               if(this.selectedIndex == this.maxItems5x5 - 1) {
                   this.selectedIndex = 0;
                } else {
                   ++this.selectedIndex;
@@ -138,7 +138,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
          if(this.flow.gridMode) {
             if(this.selectedIndex == 0) {
                if(this.flow.mode == 100) {
-                  this.selectedIndex = this.maxItemsAlt - 1;
+                  this.selectedIndex = this.maxItems5x5 - 1;
                } else {
                   this.selectedIndex = this.maxItems - 1;
                }
@@ -153,7 +153,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
       case 6:
          if(this.flow.gridMode) {
             if(this.flow.mode == 100) {
-               if(this.gridItemsPerPage != this.maxItemsAlt) {
+               if(this.gridItemsPerPage != this.maxItems5x5) {
                   switch(this.selectedIndex / this.gridItemsPerPage) {
                   case 0:
                   case 1:
@@ -178,14 +178,14 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
                         // of that page in the same column. With 90 items, 88 becomes 92 and then
                         // 92 / 28 * 28 + 92 % 4 = 84.
                         this.selectedIndex += this.columns;
-                        if(this.selectedIndex > this.maxItemsAlt - 1) {
+                        if(this.selectedIndex > this.maxItems5x5 - 1) {
                            this.selectedIndex = this.selectedIndex / this.gridItemsPerPage * this.gridItemsPerPage + this.selectedIndex % this.columns;
                         }
                      }
                   }
                } else {
                   this.selectedIndex += this.columns;
-                  if(this.selectedIndex > this.maxItemsAlt - 1) {
+                  if(this.selectedIndex > this.maxItems5x5 - 1) {
                      this.selectedIndex %= this.columns;
                   }
                }
@@ -233,7 +233,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
       case 1:
          if(this.flow.gridMode) {
             if(this.flow.mode == 100) {
-               if(this.gridItemsPerPage != this.maxItemsAlt) {
+               if(this.gridItemsPerPage != this.maxItems5x5) {
                   switch(this.selectedIndex / this.gridItemsPerPage) {
                   case 0:
                   case 1:
@@ -251,7 +251,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
                      // row of that page. With 28 per page, index 2 becomes 2 + 28 = 30, which
                      // overflows the page, so it is pulled back one row to 26.
                      if(this.selectedIndex - this.columns < this.selectedIndex / this.gridItemsPerPage * this.gridItemsPerPage) {
-                        if(this.gridItemsPerPage / this.columns * this.columns + this.selectedIndex < this.maxItemsAlt + this.columns) {
+                        if(this.gridItemsPerPage / this.columns * this.columns + this.selectedIndex < this.maxItems5x5 + this.columns) {
                            this.selectedIndex += this.gridItemsPerPage / this.columns * this.columns;
                            if(this.selectedIndex > this.gridItemsPerPage + (this.selectedIndex / this.gridItemsPerPage - 1) * this.gridItemsPerPage - 1) {
                               this.selectedIndex -= this.columns;
@@ -261,8 +261,8 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
                            // that page has. With 90 items, that page holds 90 - 3 * 28 = 6 items,
                            // rounded to 4, so index 85 becomes 89. If the target is past the last
                            // item, it stays one row higher.
-                           this.selectedIndex += (this.maxItemsAlt - (this.maxItemsAlt / this.gridItemsPerPage - (this.maxItemsAlt % this.gridItemsPerPage == 0?1:0)) * this.gridItemsPerPage) / this.columns * this.columns;
-                           if(this.selectedIndex > this.maxItemsAlt - 1) {
+                           this.selectedIndex += (this.maxItems5x5 - (this.maxItems5x5 / this.gridItemsPerPage - (this.maxItems5x5 % this.gridItemsPerPage == 0?1:0)) * this.gridItemsPerPage) / this.columns * this.columns;
+                           if(this.selectedIndex > this.maxItems5x5 - 1) {
                               this.selectedIndex -= this.columns;
                            }
                         }
@@ -271,8 +271,8 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
                      }
                   }
                } else if(this.selectedIndex - this.columns < 0) {
-                  this.selectedIndex += this.maxItemsAlt / this.columns * this.columns;
-                  if(this.selectedIndex > this.maxItemsAlt - 1) {
+                  this.selectedIndex += this.maxItems5x5 / this.columns * this.columns;
+                  if(this.selectedIndex > this.maxItems5x5 - 1) {
                      this.selectedIndex -= this.columns;
                   }
                } else {
@@ -389,7 +389,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
     */
    public LevelSelectCanvas(String title, FlowTrix flow) {
       this.maxItems = 90;
-      this.maxItemsAlt = 60;
+      this.maxItems5x5 = 60;
       this.capacity = 201;
       this.itemCount = 0;
       this.selectedIndex = 0;
@@ -476,7 +476,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
             // count are ignored.
             if(this.cellIndex >= 0 && this.cellIndex < this.gridItemsPerPage) {
                if(this.flow.mode == 100) {
-                  if(this.cellIndex + this.firstVisible < this.maxItemsAlt) {
+                  if(this.cellIndex + this.firstVisible < this.maxItems5x5) {
                      this.selectedIndex = this.cellIndex + this.firstVisible;
                   }
                } else if(this.cellIndex + this.firstVisible < this.maxItems) {
@@ -566,7 +566,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
                   // A left swipe moves to the next page by selecting its first index
                   // (lastVisible), which adjustWindow then pages to. On the last page lastVisible
                   // equals the item count, so the selection wraps to 0.
-                  if(this.lastVisible == this.maxItemsAlt) {
+                  if(this.lastVisible == this.maxItems5x5) {
                      this.selectedIndex = 0;
                   } else {
                      this.selectedIndex = this.lastVisible;
@@ -590,7 +590,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
                      this.selectedIndex = 0;
                      this.flow.wrapFlag = false;
                   } else {
-                     this.selectedIndex = this.maxItemsAlt - 1;
+                     this.selectedIndex = this.maxItems5x5 - 1;
                   }
                } else if(this.flow.wrapFlag) {
                   this.selectedIndex = 0;
@@ -616,7 +616,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
                this.cellIndex = this.gridRow * this.columns + this.columnIndex;
                if(this.pressed && this.cellIndex >= 0 && this.cellIndex < this.gridItemsPerPage) {
                   if(this.flow.mode == 100) {
-                     if(this.cellIndex + this.firstVisible < this.maxItemsAlt) {
+                     if(this.cellIndex + this.firstVisible < this.maxItems5x5) {
                         this.selectedIndex = this.cellIndex + this.firstVisible;
                         this.keyPressed(-6);
                         this.pressed = false;
@@ -1083,7 +1083,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
    private void adjustWindow() {
       if(this.flow.mode == 100) {
          // When a single page holds every item, the window is always [0, count).
-         if(this.gridItemsPerPage == this.maxItemsAlt) {
+         if(this.gridItemsPerPage == this.maxItems5x5) {
             this.firstVisible = 0;
             this.lastVisible = this.gridItemsPerPage;
             return;
@@ -1094,8 +1094,8 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
          if(this.selectedIndex == this.lastVisible) {
             this.lastVisible = this.selectedIndex + this.gridItemsPerPage;
             this.firstVisible = this.lastVisible - this.gridItemsPerPage;
-            if(this.lastVisible > this.maxItemsAlt - 1) {
-               this.lastVisible = this.maxItemsAlt;
+            if(this.lastVisible > this.maxItems5x5 - 1) {
+               this.lastVisible = this.maxItems5x5;
             }
 
             return;
@@ -1108,16 +1108,16 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
          }
 
          if(this.selectedIndex != 0) {
-            if(this.selectedIndex == this.maxItemsAlt - 1) {
+            if(this.selectedIndex == this.maxItems5x5 - 1) {
                // Start of the last page. For 90 items this is 90 / 28 * 28 = 84. If the count
                // divides evenly, for example 56, this gives 56, which is past the end, so it steps
                // back to 28.
-               this.firstVisible = this.maxItemsAlt / this.gridItemsPerPage * this.gridItemsPerPage;
-               if(this.firstVisible >= this.maxItemsAlt) {
+               this.firstVisible = this.maxItems5x5 / this.gridItemsPerPage * this.gridItemsPerPage;
+               if(this.firstVisible >= this.maxItems5x5) {
                   this.firstVisible -= this.gridItemsPerPage;
                }
 
-               this.lastVisible = this.maxItemsAlt;
+               this.lastVisible = this.maxItems5x5;
             }
 
             return;
