@@ -59,8 +59,8 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
    private int ballSize;
    private int ballYOffset;
    private int slotOffset;
-   private int ballXOffsetA;
-   private int ballXOffsetB;
+   private int ballXOffset3Pages;
+   private int ballXOffset4Pages;
    private int labelY;
    private int gridY;
    private int columns;
@@ -432,8 +432,8 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
       this.ballSize = 23;
       this.ballYOffset = 5;
       this.slotOffset = 0;
-      this.ballXOffsetA = -80;
-      this.ballXOffsetB = -60;
+      this.ballXOffset3Pages = -80;
+      this.ballXOffset4Pages = -60;
       this.labelY = 623;
       this.gridY = 60;
       this.columns = 4;
@@ -1043,31 +1043,31 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
          // so 4 pages. Dot k sits at k * (screenWidth / 8) minus the offset: on a 360 px screen in
          // mode 100, that is 125, 170 and 215.
          if(this.flow.mode == 100) {
-            this.drawClipped(g, this.flow.screenWidth / 8 - this.ballXOffsetA, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball2, 0, 0, this.ballSize, this.ballSize);
-            this.drawClipped(g, 2 * (this.flow.screenWidth / 8) - this.ballXOffsetA, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball2, 0, 0, this.ballSize, this.ballSize);
-            this.drawClipped(g, 3 * (this.flow.screenWidth / 8) - this.ballXOffsetA, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball2, 0, 0, this.ballSize, this.ballSize);
+            this.drawClipped(g, this.flow.screenWidth / 8 - this.ballXOffset3Pages, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball2, 0, 0, this.ballSize, this.ballSize);
+            this.drawClipped(g, 2 * (this.flow.screenWidth / 8) - this.ballXOffset3Pages, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball2, 0, 0, this.ballSize, this.ballSize);
+            this.drawClipped(g, 3 * (this.flow.screenWidth / 8) - this.ballXOffset3Pages, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball2, 0, 0, this.ballSize, this.ballSize);
             g.setColor(0, 0, 0);
             if(this.selectedIndex < this.gridItemsPerPage) {
-               this.drawClipped(g, this.flow.screenWidth / 8 - this.ballXOffsetA, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball1, 0, 0, this.ballSize, this.ballSize);
+               this.drawClipped(g, this.flow.screenWidth / 8 - this.ballXOffset3Pages, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball1, 0, 0, this.ballSize, this.ballSize);
             } else if(this.selectedIndex < 2 * this.gridItemsPerPage) {
-               this.drawClipped(g, 2 * (this.flow.screenWidth / 8) - this.ballXOffsetA, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball1, 0, 0, this.ballSize, this.ballSize);
+               this.drawClipped(g, 2 * (this.flow.screenWidth / 8) - this.ballXOffset3Pages, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball1, 0, 0, this.ballSize, this.ballSize);
             } else if(this.selectedIndex < 3 * this.gridItemsPerPage) {
-               this.drawClipped(g, 3 * (this.flow.screenWidth / 8) - this.ballXOffsetA, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball1, 0, 0, this.ballSize, this.ballSize);
+               this.drawClipped(g, 3 * (this.flow.screenWidth / 8) - this.ballXOffset3Pages, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball1, 0, 0, this.ballSize, this.ballSize);
             }
          } else {
-            this.drawClipped(g, this.flow.screenWidth / 8 - this.ballXOffsetB, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball2, 0, 0, this.ballSize, this.ballSize);
-            this.drawClipped(g, 2 * (this.flow.screenWidth / 8) - this.ballXOffsetB, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball2, 0, 0, this.ballSize, this.ballSize);
-            this.drawClipped(g, 3 * (this.flow.screenWidth / 8) - this.ballXOffsetB, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball2, 0, 0, this.ballSize, this.ballSize);
-            this.drawClipped(g, 4 * (this.flow.screenWidth / 8) - this.ballXOffsetB, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball2, 0, 0, this.ballSize, this.ballSize);
+            this.drawClipped(g, this.flow.screenWidth / 8 - this.ballXOffset4Pages, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball2, 0, 0, this.ballSize, this.ballSize);
+            this.drawClipped(g, 2 * (this.flow.screenWidth / 8) - this.ballXOffset4Pages, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball2, 0, 0, this.ballSize, this.ballSize);
+            this.drawClipped(g, 3 * (this.flow.screenWidth / 8) - this.ballXOffset4Pages, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball2, 0, 0, this.ballSize, this.ballSize);
+            this.drawClipped(g, 4 * (this.flow.screenWidth / 8) - this.ballXOffset4Pages, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball2, 0, 0, this.ballSize, this.ballSize);
             g.setColor(0, 0, 0);
             if(this.selectedIndex < this.gridItemsPerPage) {
-               this.drawClipped(g, this.flow.screenWidth / 8 - this.ballXOffsetB, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball1, 0, 0, this.ballSize, this.ballSize);
+               this.drawClipped(g, this.flow.screenWidth / 8 - this.ballXOffset4Pages, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball1, 0, 0, this.ballSize, this.ballSize);
             } else if(this.selectedIndex < 2 * this.gridItemsPerPage) {
-               this.drawClipped(g, 2 * (this.flow.screenWidth / 8) - this.ballXOffsetB, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball1, 0, 0, this.ballSize, this.ballSize);
+               this.drawClipped(g, 2 * (this.flow.screenWidth / 8) - this.ballXOffset4Pages, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball1, 0, 0, this.ballSize, this.ballSize);
             } else if(this.selectedIndex < 3 * this.gridItemsPerPage) {
-               this.drawClipped(g, 3 * (this.flow.screenWidth / 8) - this.ballXOffsetB, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball1, 0, 0, this.ballSize, this.ballSize);
+               this.drawClipped(g, 3 * (this.flow.screenWidth / 8) - this.ballXOffset4Pages, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball1, 0, 0, this.ballSize, this.ballSize);
             } else if(this.selectedIndex < 4 * this.gridItemsPerPage) {
-               this.drawClipped(g, 4 * (this.flow.screenWidth / 8) - this.ballXOffsetB, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball1, 0, 0, this.ballSize, this.ballSize);
+               this.drawClipped(g, 4 * (this.flow.screenWidth / 8) - this.ballXOffset4Pages, this.flow.screenHeight - 3 * this.selectBtn.getHeight() + this.ballYOffset, this.ball1, 0, 0, this.ballSize, this.ballSize);
             }
          }
       }
