@@ -649,8 +649,7 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
         // 100 ms, this repeats about 20 times before run() moves on. Only modes 1000, 10100 and
         // 102000 record progress.
         if (this.showingComplete) {
-            // Anchor 3 is HCENTER | VCENTER, which centres the image on the screen.
-            g.drawImage(this.levelCompleteImage, this.width / 2, this.height / 2, 3);
+            g.drawImage(this.levelCompleteImage, this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
             if (this.host.gameMode == 1000) {
                 this.host.levels.unlocked100 = Math.max(this.host.levels.unlocked100, this.level + 1);
             } else if (this.host.gameMode == 10100) {
@@ -670,8 +669,7 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
         TextPainter.drawText(g, (new StringBuffer()).append("Moves : ").append(this.moves).toString(), this.movesX, this.textY, 0, this.fontHeight, 1);
         TextPainter.drawText(g, (new StringBuffer()).append("Fill : ").append(this.fillPercent).append("%").toString(), this.width - this.fillOffsetX, this.textY, 0, this.fontHeight, 1);
         TextPainter.drawText(g, (new StringBuffer()).append("Level : ").append(this.level).toString(), this.width / 2 - this.levelLabelOffset, this.textY, 0, this.fontHeight, 1);
-        // Anchor 20 is TOP | LEFT.
-        g.drawImage(this.selectButtonImage, this.width - this.selectButtonOffsetX, this.height - this.selectButtonOffsetY, 20);
+        g.drawImage(this.selectButtonImage, this.width - this.selectButtonOffsetX, this.height - this.selectButtonOffsetY, Graphics.TOP | Graphics.LEFT);
         TextPainter.drawText(g, "BACK", this.width - this.backOffsetX, this.height - this.backOffsetY, 0, this.labelHeight, 1);
     }
 
@@ -787,31 +785,30 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
     }
 
     public final void keyPressed(int keyCode) {
-        // Each direction accepts three codes: a negative key code, the Canvas game action value
-        // (UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8), and the key code of digit '2', '4', '5', '6' or
-        // '8'.
+        // Each direction accepts three codes: a negative key code, the Canvas game action value,
+        // and the key code of a keypad digit.
         switch (keyCode) {
             case -7:
                 this.host.showMenu();
                 this.showingComplete = false;
                 break;
             case -5:
-            case 8:
-            case 53:
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5:
                 this.cursorVisible = true;
                 if (!this.showingComplete) {
                     this.beginPath(this.cursorPixelX, this.cursorPixelY);
                 }
                 break;
             case -4:
-            case 5:
-            case 54:
+            case Canvas.RIGHT:
+            case Canvas.KEY_NUM6:
                 this.rightHeld = true;
                 this.cursorCol = (this.cursorCol + 1) % this.levelSize;
                 break;
             case -3:
-            case 2:
-            case 52:
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM4:
                 this.leftHeld = true;
                 // Java's % keeps the dividend's sign, so levelSize is added back. Column 0 on a 5
                 // grid gives (-1 + 5) % 5 = 4. levelSize is 0 until startLevel runs, and these
@@ -819,14 +816,14 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
                 this.cursorCol = ((this.cursorCol - 1) % this.levelSize + this.levelSize) % this.levelSize;
                 break;
             case -2:
-            case 6:
-            case 56:
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8:
                 this.downHeld = true;
                 this.cursorRow = (this.cursorRow + 1) % this.levelSize;
                 break;
             case -1:
-            case 1:
-            case 50:
+            case Canvas.UP:
+            case Canvas.KEY_NUM2:
                 this.upHeld = true;
                 this.cursorRow = ((this.cursorRow - 1) % this.levelSize + this.levelSize) % this.levelSize;
                 break;

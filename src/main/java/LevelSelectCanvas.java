@@ -116,7 +116,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
    public final void keyPressed(int key) {
       switch(getGameAction(key)) {
       case -4:
-      case 5:
+      case Canvas.RIGHT:
          if(this.flow.gridMode) {
             if(this.flow.mode == 100) {
                if(this.selectedIndex == this.maxItems5x5 - 1) {
@@ -134,7 +134,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
          }
          break;
       case -3:
-      case 2:
+      case Canvas.LEFT:
          if(this.flow.gridMode) {
             if(this.selectedIndex == 0) {
                if(this.flow.mode == 100) {
@@ -150,7 +150,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
          }
          break;
       case -2:
-      case 6:
+      case Canvas.DOWN:
          if(this.flow.gridMode) {
             if(this.flow.mode == 100) {
                if(this.gridItemsPerPage != this.maxItems5x5) {
@@ -230,7 +230,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
          }
          break;
       case -1:
-      case 1:
+      case Canvas.UP:
          if(this.flow.gridMode) {
             if(this.flow.mode == 100) {
                if(this.gridItemsPerPage != this.maxItems5x5) {
@@ -330,10 +330,10 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
          break;
       }
 
-      // Select comes from the configured select key, the FIRE game action (8), or -6, which the
+      // Select comes from the configured select key, the FIRE game action, or -6, which the
       // touch handlers also send. This runs after the navigation switch, so one key can both move
       // and select.
-      if(key == this.flow.selectKey || getGameAction(key) == 8 || key == -6) {
+      if(key == this.flow.selectKey || getGameAction(key) == Canvas.FIRE || key == -6) {
          if(this.flow.gridMode) {
             // In grid mode the left command fires only for an unlocked level, that is, an index
             // below that mode's unlocked count.
@@ -393,12 +393,11 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
       this.capacity = 201;
       this.itemCount = 0;
       this.selectedIndex = 0;
-      this.anchor = 20;
+      this.anchor = Graphics.TOP | Graphics.LEFT;
       this.items = new String[this.capacity];
       this.firstVisible = 0;
       this.lastVisible = 0;
-      // Bold (1), small (8) system (0) font.
-      this.font = Font.getFont(0, 1, 8);
+      this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
       this.visibleRows = 5;
       this.menuBack = null;
       this.levelBg = null;
@@ -772,7 +771,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
       try {
          int row = 0;
          if(this.menuBack != null) {
-            // Anchor 20 is TOP | LEFT. levelBg is drawn over menuBack only in grid mode.
+            // levelBg is drawn over menuBack only in grid mode.
             g.drawImage(this.menuBack, 0, 0, this.anchor);
             if(this.flow.gridMode) {
                g.drawImage(this.levelBg, 0, 0, this.anchor);
@@ -803,12 +802,12 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
                          g.setColor(28,28,28);
                          g.fillRect(this.itemX-(this.highlightOffsetX-1), this.listTop + row * this.rowSpacing + this.highlightOffsetY + 1,
                                  this.highlightWidth - 2, this.highlightHeight - 2);
-                        TextPainter.drawText(g, this.items[index], this.itemX, this.listTop + row * this.rowSpacing + this.textOffsetY, 17, this.labelHeight, 2);
+                        TextPainter.drawText(g, this.items[index], this.itemX, this.listTop + row * this.rowSpacing + this.textOffsetY, Graphics.TOP | Graphics.HCENTER, this.labelHeight, 2);
                      } else {
                          g.setColor(28,28,28);
                          g.fillRect(this.itemX-(this.highlightOffsetX-1), this.listTop + row * this.rowSpacing + this.highlightOffsetY + 1,
                                  this.highlightWidth - 2, this.highlightHeight - 2);
-                         TextPainter.drawText(g, this.items[index], this.itemX, this.listTop + row * this.rowSpacing + this.textOffsetY, 17, this.labelHeight, 1);
+                         TextPainter.drawText(g, this.items[index], this.itemX, this.listTop + row * this.rowSpacing + this.textOffsetY, Graphics.TOP | Graphics.HCENTER, this.labelHeight, 1);
                      }
 
                      ++row;
@@ -821,11 +820,11 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
 	   g.setColor(255, 255, 255);
 		
 		if(this.leftCommand != null) {
-		g.drawImage(selectBtn, leftCommandX, flow.screenHeight-commandY, 17);
+		g.drawImage(selectBtn, leftCommandX, flow.screenHeight-commandY, Graphics.TOP | Graphics.HCENTER);
 		TextPainter.drawText(g, this.leftCommand.getLabel(), this.leftLabelX, this.labelY, 0, this.labelHeight, 1);
 		}
 		if(this.rightCommand != null) {
-        g.drawImage(selectBtn, rightCommandX, flow.screenHeight-commandY, 17);
+        g.drawImage(selectBtn, rightCommandX, flow.screenHeight-commandY, Graphics.TOP | Graphics.HCENTER);
         TextPainter.drawText(g, this.rightCommand.getLabel(), this.flow.screenWidth-TextPainter.measureWidth(this.rightCommand.getLabel(), this.labelHeight)-this.rightLabelPad, this.labelY, 0, this.labelHeight, 1);
 		}
       } catch (Exception e) {
@@ -847,12 +846,12 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * BACK (2), CANCEL (3) and EXIT (7) commands take the right soft key, and any other type takes
-    * the left. Each side holds one command, and a later one replaces it.
+    * BACK, CANCEL and EXIT commands take the right soft key, and any other type takes the left.
+    * Each side holds one command, and a later one replaces it.
     */
    public final void addCommand(Command command) {
       int commandType = command.getCommandType();
-      if(commandType == 2 || commandType == 3 || commandType == 7) {
+      if(commandType == Command.BACK || commandType == Command.CANCEL || commandType == Command.EXIT) {
          this.rightCommand = command;
          return;
       }
@@ -965,7 +964,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
                }
             } else if(this.flow.mode == 100 && index < this.flow.levels.unlocked100 || this.flow.mode == 101 && index < this.flow.levels.unlocked101 || this.flow.mode == 102 && index < this.flow.levels.unlocked102) {
                g.drawImage(this.lockBack, this.scrollOffset + this.gridX + (index - this.firstVisible) * this.cellWidth, this.gridY + this.cellHeight * ((index - this.firstVisible) / this.columns), 0);
-               TextPainter.drawText(g, this.items[index], this.scrollOffset + this.labelXAdjust + (this.gridX + (index - this.firstVisible) * this.cellWidth + this.thumbSize / 2 - TextPainter.measureWidth(this.items[index], this.rowHeight) / 2), this.gridY + this.cellHeight * ((index - this.firstVisible) / this.columns) + this.thumbSize / 2 - this.labelYAdjust, 20, this.rowHeight, 3);
+               TextPainter.drawText(g, this.items[index], this.scrollOffset + this.labelXAdjust + (this.gridX + (index - this.firstVisible) * this.cellWidth + this.thumbSize / 2 - TextPainter.measureWidth(this.items[index], this.rowHeight) / 2), this.gridY + this.cellHeight * ((index - this.firstVisible) / this.columns) + this.thumbSize / 2 - this.labelYAdjust, Graphics.TOP | Graphics.LEFT, this.rowHeight, 3);
                if(this.selectedIndex == index) {
                   g.drawImage(this.selectImage, this.scrollOffset + this.gridX + (index - this.firstVisible) * this.cellWidth + this.thumbSize / 2 - this.thumbSize / 2, this.gridY + this.cellHeight * ((index - this.firstVisible) / this.columns) + this.thumbSize / 2 - this.thumbSize / 2, 0);
                }
@@ -983,7 +982,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
                }
             } else if(this.flow.mode == 100 && index < this.flow.levels.unlocked100 || this.flow.mode == 101 && index < this.flow.levels.unlocked101 || this.flow.mode == 102 && index < this.flow.levels.unlocked102) {
                g.drawImage(this.lockBack, this.scrollOffset + this.gridX + (index - this.firstVisible) % this.columns * this.cellWidth, this.gridY + this.cellHeight * ((index - this.firstVisible) / this.columns), 0);
-               TextPainter.drawText(g, this.items[index], this.scrollOffset + this.labelXAdjust + (this.gridX + (index - this.firstVisible) % this.columns * this.cellWidth + this.thumbSize / 2 - TextPainter.measureWidth(this.items[index], this.rowHeight) / 2), this.gridY + this.cellHeight * ((index - this.firstVisible) / this.columns) + this.thumbSize / 2 - this.labelYAdjust, 20, this.rowHeight, 3);
+               TextPainter.drawText(g, this.items[index], this.scrollOffset + this.labelXAdjust + (this.gridX + (index - this.firstVisible) % this.columns * this.cellWidth + this.thumbSize / 2 - TextPainter.measureWidth(this.items[index], this.rowHeight) / 2), this.gridY + this.cellHeight * ((index - this.firstVisible) / this.columns) + this.thumbSize / 2 - this.labelYAdjust, Graphics.TOP | Graphics.LEFT, this.rowHeight, 3);
                if(this.selectedIndex == index) {
                   g.drawImage(this.selectImage, this.scrollOffset + this.gridX + (index - this.firstVisible) % this.columns * this.cellWidth + this.thumbSize / 2 - this.thumbSize / 2, this.gridY + this.cellHeight * ((index - this.firstVisible) / this.columns) + this.thumbSize / 2 - this.thumbSize / 2, 0);
                }
@@ -999,7 +998,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
                }
             } else if(this.flow.mode == 100 && index < this.flow.levels.unlocked100 || this.flow.mode == 101 && index < this.flow.levels.unlocked101 || this.flow.mode == 102 && index < this.flow.levels.unlocked102) {
                g.drawImage(this.lockBack, this.scrollOffset + this.gridX + (index - this.firstVisible) % this.columns * this.cellWidth, this.gridY + this.cellHeight * ((index - this.firstVisible) / this.columns), 0);
-               TextPainter.drawText(g, this.items[index], this.scrollOffset + this.labelXAdjust + (this.gridX + (index - this.firstVisible) % (2 * this.columns) * this.cellWidth + this.thumbSize / 2 - TextPainter.measureWidth(this.items[index], this.rowHeight) / 2), this.gridY + this.cellHeight * ((index - this.firstVisible) / this.columns) + this.thumbSize / 2 - this.labelYAdjust, 20, this.rowHeight, 3);
+               TextPainter.drawText(g, this.items[index], this.scrollOffset + this.labelXAdjust + (this.gridX + (index - this.firstVisible) % (2 * this.columns) * this.cellWidth + this.thumbSize / 2 - TextPainter.measureWidth(this.items[index], this.rowHeight) / 2), this.gridY + this.cellHeight * ((index - this.firstVisible) / this.columns) + this.thumbSize / 2 - this.labelYAdjust, Graphics.TOP | Graphics.LEFT, this.rowHeight, 3);
                if(this.selectedIndex == index) {
                   g.drawImage(this.selectImage, this.scrollOffset + this.gridX + (index - this.firstVisible) % (2 * this.columns) * this.cellWidth + this.thumbSize / 2 - this.thumbSize / 2, this.gridY + this.cellHeight * ((index - this.firstVisible) / this.columns) + this.thumbSize / 2 - this.thumbSize / 2, 0);
                }
@@ -1015,7 +1014,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
                }
             } else if(this.flow.mode == 100 && index < this.flow.levels.unlocked100 || this.flow.mode == 101 && index < this.flow.levels.unlocked101 || this.flow.mode == 102 && index < this.flow.levels.unlocked102) {
                g.drawImage(this.lockBack, this.scrollOffset + this.gridX + (index - this.firstVisible) % this.columns * this.cellWidth, this.gridY + this.cellHeight * ((index - this.firstVisible) / this.columns), 0);
-               TextPainter.drawText(g, this.items[index], this.scrollOffset + this.labelXAdjust + (this.gridX + (index - this.firstVisible) % (3 * this.columns) * this.cellWidth + this.thumbSize / 2 - TextPainter.measureWidth(this.items[index], this.rowHeight) / 2), this.gridY + this.cellHeight * ((index - this.firstVisible) / this.columns) + this.thumbSize / 2 - this.labelYAdjust, 20, this.rowHeight, 3);
+               TextPainter.drawText(g, this.items[index], this.scrollOffset + this.labelXAdjust + (this.gridX + (index - this.firstVisible) % (3 * this.columns) * this.cellWidth + this.thumbSize / 2 - TextPainter.measureWidth(this.items[index], this.rowHeight) / 2), this.gridY + this.cellHeight * ((index - this.firstVisible) / this.columns) + this.thumbSize / 2 - this.labelYAdjust, Graphics.TOP | Graphics.LEFT, this.rowHeight, 3);
                if(this.selectedIndex == index) {
                   g.drawImage(this.selectImage, this.scrollOffset + this.gridX + (index - this.firstVisible) % (3 * this.columns) * this.cellWidth + this.thumbSize / 2 - this.thumbSize / 2, this.gridY + this.cellHeight * ((index - this.firstVisible) / this.columns) + this.thumbSize / 2 - this.thumbSize / 2, 0);
                }
@@ -1031,7 +1030,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
                }
             } else if(this.flow.mode == 100 && index < this.flow.levels.unlocked100 || this.flow.mode == 101 && index < this.flow.levels.unlocked101 || this.flow.mode == 102 && index < this.flow.levels.unlocked102) {
                g.drawImage(this.lockBack, this.scrollOffset + this.gridX + (index - this.firstVisible) % (4 * this.columns) * this.cellWidth, this.gridY + this.cellHeight * ((index - this.firstVisible) / this.columns), 0);
-               TextPainter.drawText(g, this.items[index], this.scrollOffset + this.labelXAdjust + (this.gridX + (index - this.firstVisible) % (4 * this.columns) * this.cellWidth + this.thumbSize / 2 - TextPainter.measureWidth(this.items[index], this.rowHeight) / 2), this.gridY + this.cellHeight * ((index - this.firstVisible) / this.columns) + this.thumbSize / 2 - this.labelYAdjust, 20, this.rowHeight, 3);
+               TextPainter.drawText(g, this.items[index], this.scrollOffset + this.labelXAdjust + (this.gridX + (index - this.firstVisible) % (4 * this.columns) * this.cellWidth + this.thumbSize / 2 - TextPainter.measureWidth(this.items[index], this.rowHeight) / 2), this.gridY + this.cellHeight * ((index - this.firstVisible) / this.columns) + this.thumbSize / 2 - this.labelYAdjust, Graphics.TOP | Graphics.LEFT, this.rowHeight, 3);
                if(this.selectedIndex == index) {
                   g.drawImage(this.selectImage, this.scrollOffset + this.gridX + (index - this.firstVisible) % (4 * this.columns) * this.cellWidth + this.thumbSize / 2 - this.thumbSize / 2, this.gridY + this.cellHeight * ((index - this.firstVisible) / this.columns) + this.thumbSize / 2 - this.thumbSize / 2, 0);
                }
