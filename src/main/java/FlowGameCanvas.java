@@ -666,9 +666,9 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
         }
 
         g.setColor(255, 255, 255);
-        TextPainter.drawText(g, (new StringBuffer()).append("Moves : ").append(this.moves).toString(), this.movesX, this.textY, 0, this.fontHeight, 1);
-        TextPainter.drawText(g, (new StringBuffer()).append("Fill : ").append(this.fillPercent).append("%").toString(), this.width - this.fillOffsetX, this.textY, 0, this.fontHeight, 1);
-        TextPainter.drawText(g, (new StringBuffer()).append("Level : ").append(this.level).toString(), this.width / 2 - this.levelLabelOffset, this.textY, 0, this.fontHeight, 1);
+        TextPainter.drawText(g, "Moves : " + this.moves, this.movesX, this.textY, 0, this.fontHeight, 1);
+        TextPainter.drawText(g, "Fill : " + this.fillPercent + "%", this.width - this.fillOffsetX, this.textY, 0, this.fontHeight, 1);
+        TextPainter.drawText(g, "Level : " + this.level, this.width / 2 - this.levelLabelOffset, this.textY, 0, this.fontHeight, 1);
         g.drawImage(this.selectButtonImage, this.width - this.selectButtonOffsetX, this.height - this.selectButtonOffsetY, Graphics.TOP | Graphics.LEFT);
         TextPainter.drawText(g, "BACK", this.width - this.backOffsetX, this.height - this.backOffsetY, 0, this.labelHeight, 1);
     }
@@ -923,7 +923,7 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
 
             this.paths[this.activePath].cellIndices.removeAllElements();
             // Cell lists hold Integer objects, which are cast and unboxed on every read.
-            this.paths[this.activePath].cellIndices.addElement(Integer.valueOf((new StringBuffer()).append("").append(index).toString()));
+            this.paths[this.activePath].cellIndices.addElement(Integer.valueOf(index));
         }
 
         // These two lines decide whether a cut frees the touched cell. For another path's cell,
@@ -980,7 +980,7 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
                     // Clearing dragging and pointerDown means later drag events add nothing until
                     // a new press.
                     if (cell.state == 2 && (Integer) this.paths[this.activePath].cellIndices.elementAt(0) != index && cell.pathIndex == this.activePath && (tail - 1 == index || tail + 1 == index || tail - this.gridSize == index || tail + this.gridSize == index)) {
-                        this.paths[this.activePath].cellIndices.addElement(Integer.valueOf((new StringBuffer()).append("").append(index).toString()));
+                        this.paths[this.activePath].cellIndices.addElement(Integer.valueOf(index));
                         this.dragging = false;
                         this.overlapping = false;
                         this.pointerDown = false;
@@ -993,7 +993,7 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
                         if (cell.state == 0) {
                             cell.state = 1;
                             cell.pathIndex = this.activePath;
-                            this.paths[this.activePath].cellIndices.addElement(Integer.valueOf((new StringBuffer()).append("").append(index).toString()));
+                            this.paths[this.activePath].cellIndices.addElement(Integer.valueOf(index));
                         }
                     } else {
                         // cut the touched path back to this cell
