@@ -438,12 +438,7 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
         this.selectButtonImage = null;
         this.host.hideCommand(4);
         this.host.hideCommand(3);
-
-        try {
-            this.visible = false;
-        } catch (Exception ignored) {
-        }
-
+        this.visible = false;
     }
 
     /**
@@ -830,8 +825,6 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-
-        this.getGameAction(keyCode);
     }
 
     /**

@@ -531,8 +531,6 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
          if(Math.abs(x - this.dragX) > 5) {
             if(this.scrollOffset > -50) {
                this.scrollOffset -= 10;
-            } else {
-               Math.abs(this.scrollOffset);
             }
 
             this.dragX = x;
@@ -540,8 +538,6 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
       } else if(x > this.dragX && Math.abs(x - this.dragX) > 5) {
          if(this.scrollOffset < 50) {
             this.scrollOffset += 10;
-         } else {
-            Math.abs(this.scrollOffset);
          }
 
          this.dragX = x;
@@ -884,7 +880,7 @@ public final class LevelSelectCanvas extends Canvas implements Runnable {
    }
 
    public final void removeItem(int index) {
-      if(this.itemCount > 0 && this.itemCount > 0) {
+      if(this.itemCount > 0) {
          for(int i = index; i < this.itemCount - 1; ++i) {
             this.items[i] = this.items[i + 1];
          }
