@@ -919,12 +919,6 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
             this.paths[this.activePath].cellIndices.addElement(Integer.valueOf(index));
         }
 
-        // These two lines decide whether a cut frees the touched cell. For another path's cell,
-        // cut is raised before that cell is kept, so the other path loses this cell and everything
-        // after it, and the cell becomes empty. For the active path, cut is raised only after
-        // keeping the cell (see 902), so the active path is trimmed to end on it. Resetting
-        // lastCellIndex means the next event on this same cell is not skipped, so the active path
-        // can claim the freed cell.
         this.pathDirty = true;
     }
 
@@ -995,6 +989,13 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
                         Vector keptCells = new Vector();
                         int ownerPath = cell.pathIndex;
 
+                        // The two tests on index decide whether a cut frees the touched cell. For
+                        // another path's cell, cut is raised before that cell is kept, so the
+                        // other path loses this cell and everything after it, and the cell
+                        // becomes empty. For the active path, cut is raised only after keeping the
+                        // cell, so the active path is trimmed to end on it. Resetting
+                        // lastCellIndex means the next event on this same cell is not skipped, so
+                        // the active path can claim the freed cell.
                         for (int i = 0; i < oldCells.size(); ++i) {
                             if ((Integer) oldCells.elementAt(i) == index && cell.pathIndex != this.activePath) {
                                 cut = true;
