@@ -726,6 +726,12 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
                 if (this.showingComplete) {
                     ++this.completeTicks;
                     if (this.completeTicks > 20) {
+                        // The image goes first, once no paint is running, so that no paint sees
+                        // it with the next level's number and opens the level after that too.
+                        synchronized (this) {
+                            this.showingComplete = false;
+                        }
+
                         if (this.host.gameMode != 100 && this.host.gameMode != 1000) {
                             // Levels stop at 90 in these modes and at 60 in modes 100 and 1000. At
                             // the last level the menu is shown and the same level is loaded again.
@@ -742,7 +748,6 @@ public final class FlowGameCanvas extends Canvas implements Runnable {
 
                         this.startLevel(this.baseSize, this.level);
                         this.completeTicks = 0;
-                        this.showingComplete = false;
                     }
                 }
 
